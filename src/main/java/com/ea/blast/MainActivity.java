@@ -142,6 +142,9 @@ public class MainActivity extends Activity
             // Initialize EAMIO
             initEAMIO();
 
+            // Copy the bundled ad configs on the first start
+            com.ea.Advertisement.AdController.initAdConfig(this);
+
             // Initialize framework
             NativeOnCreate();
 
