@@ -52,8 +52,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     private static List<Intent> sUnhandledStartupMessages = new ArrayList<Intent>();
     private static List<Intent> sUnhandledBackgroundMessages = new ArrayList<Intent>();
 
-    // messages accumulation
-    private static Vector<String> allMessages = null;
+    // messages accumulation, key = notification id
+    private static HashMap<Integer, Vector<String>> messageMap = new HashMap<Integer, Vector<String>>();
     // key = notification id
     // value = pair (<message count> , <notification tag>)
     private static HashMap<Integer, Pair<Integer, String>> notificationMap = new HashMap<Integer, Pair<Integer, String>>();
@@ -197,17 +197,18 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         when = System.currentTimeMillis();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The count accumulates per id, and the message list is restarted whenever an id has no
-        // count yet. Example: three posts with id 5 give count 3, "3 new messages", and three
-        // inbox lines.
+        // The count and the message list accumulate per id, and the list is restarted whenever an
+        // id has no count yet. Example: three posts with id 5 give count 3, "3 new messages", and
+        // three inbox lines.
         int count = 0;
         if (notificationMap.containsKey(notification_id)) {
             count = notificationMap.get(notification_id).first;
         }
 
         if (count == 0) {
-            allMessages = new Vector<String>();
+            messageMap.put(notification_id, new Vector<String>());
         }
+        Vector<String> allMessages = messageMap.get(notification_id);
         allMessages.add(message);
         count++;
         notificationMap.put(notification_id, new Pair<Integer, String>(count, notification_tag));

@@ -71,11 +71,12 @@ public class LocalNotificationReceiverTest
     public void beforeTheActivityExistsNotificationsArePostedForStartupAndCountUpPerId()
     {
         deliver(9, "first");
-        deliver(9, "second");
         deliver(-1, "no id");
+        deliver(9, "second");
 
         assertTrue(Engine.calls.isEmpty());
-        assertNotNull(shadowOf(notifications).getNotification(STARTUP, -1));
+        assertArrayEquals(new CharSequence[] { "no id" },
+                shadowOf(notifications).getNotification(STARTUP, -1).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
         Notification n = shadowOf(notifications).getNotification(STARTUP, 9);
         assertEquals("Game", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("second", n.extras.getString(Notification.EXTRA_TEXT));
