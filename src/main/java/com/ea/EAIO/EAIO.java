@@ -9,15 +9,16 @@ import java.io.File;
 public class EAIO {
     /**
      * Hands the asset manager and the internal data, app-specific external and shared external
-     * storage paths to native code.
+     * storage paths to native code. The app-specific external path is empty while shared storage
+     * is unavailable.
      */
     public static void Startup(Activity activity) {
         File dataDir = Environment.getDataDirectory();
         File externalDir = activity.getExternalFilesDir(null);
         File externalMediaDir = Environment.getExternalStorageDirectory();
 
-        StartupNativeImpl(activity.getAssets(), dataDir.getAbsolutePath(), externalDir.getAbsolutePath(),
-                externalMediaDir.getAbsolutePath());
+        StartupNativeImpl(activity.getAssets(), dataDir.getAbsolutePath(),
+                externalDir != null ? externalDir.getAbsolutePath() : "", externalMediaDir.getAbsolutePath());
     }
 
     public static native void Shutdown();

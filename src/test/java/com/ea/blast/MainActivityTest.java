@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +209,16 @@ public class MainActivityTest
         controller.pause().newIntent(empty).resume();
         assertEquals(1, MainActivity.mPendingNFCList.size());
         assertSame(empty, activity.getIntent());
+    }
+
+    @Test
+    public void withoutSharedStorageNativeStorageStartsWithAnEmptyExternalPath()
+    {
+        ShadowEnvironment.setExternalStorageState("unknown");
+        controller.setup();
+        assertNull(activity.getExternalFilesDir(null));
+        assertEquals("EAIO.StartupNativeImpl(true, " + Environment.getDataDirectory().getAbsolutePath() + ", , "
+                + Environment.getExternalStorageDirectory().getAbsolutePath() + ")", Engine.calls.get(0));
     }
 
     @Test
