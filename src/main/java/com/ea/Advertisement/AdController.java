@@ -50,8 +50,8 @@ public final class AdController {
     }
 
     /**
-     * Any exception from open, read or write propagates to initAdConfig, so files copied before it
-     * stay on disk.
+     * Any exception from open, read or write closes both streams and propagates to initAdConfig,
+     * so files copied before it stay on disk.
      */
     private static void configAdContent(String[] list) throws Exception {
         int config = 0;    // 配置文件加载数量
@@ -64,22 +64,28 @@ public final class AdController {
         for (String file : list) {
             wantFile = getWanted() + File.separator + file;
             open = assets.open(wantFile);  // 建立文件输入流
-            File f = new File(configPath + file);    // 创建文件保存配置文件数据
-            // Files that already exist are skipped and not counted, which also triggers the
-            // mismatch hint below.
-            if (f.createNewFile()) {    // 判断文件不存在并且创建了，才进行输出
-                FileOutputStream fos = new FileOutputStream(f);   // 文件输出流
-                bytes = new byte[1024 * 4];  // 定义内存字节数组
-                while (true) {
-                    len = open.read(bytes);
-                    if (len == -1)
-                        break;   // 读取到末尾
-                    fos.write(bytes, 0, len);   // 输出数据
+            try {
+                File f = new File(configPath + file);    // 创建文件保存配置文件数据
+                // Files that already exist are skipped and not counted, which also triggers the
+                // mismatch hint below.
+                if (f.createNewFile()) {    // 判断文件不存在并且创建了，才进行输出
+                    FileOutputStream fos = new FileOutputStream(f);   // 文件输出流
+                    try {
+                        bytes = new byte[1024 * 4];  // 定义内存字节数组
+                        while (true) {
+                            len = open.read(bytes);
+                            if (len == -1)
+                                break;   // 读取到末尾
+                            fos.write(bytes, 0, len);   // 输出数据
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                    config += 1;
                 }
-                fos.close();
-                config += 1;
+            } finally {
+                open.close();
             }
-            open.close();
         }
         // Example: with 5 assets and 1 already on disk, config is 4, so the hint is shown.
         if (config != list.length) {
