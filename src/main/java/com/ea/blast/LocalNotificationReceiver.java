@@ -102,24 +102,16 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
      * or null.
      */
     protected void SendNotification(Intent intent) {
-        String alert_body = null;
-        String alert_action = null;
-        String sound_name = null;
-        String channel_id = null;
-        int badge_number = 0;
         Bundle extras = intent.getExtras();
-        alert_body = extras.getString("alert_body");
-        alert_action = extras.getString("alert_action");
-        sound_name = extras.getString("sound_name");
-        channel_id = extras.getString("channel_id");
-        badge_number = extras.getInt("badge_number");
+        String alert_body = extras.getString("alert_body");
+        String alert_action = extras.getString("alert_action");
+        String sound_name = extras.getString("sound_name");
+        String channel_id = extras.getString("channel_id");
+        int badge_number = extras.getInt("badge_number");
 
-        int notification_id = 0;
-        notification_id = extras.getInt("notification_id");
-        int reward_type = 0;
-        reward_type = extras.getInt("notification_reward_type");
-        String reward_args = null;
-        reward_args = extras.getString("notification_reward");
+        int notification_id = extras.getInt("notification_id");
+        int reward_type = extras.getInt("notification_reward_type");
+        String reward_args = extras.getString("notification_reward");
 
         // Cleanup schedule
         NotificationAndroid.RemoveNotificationIdFromSchedule(notification_id);
@@ -133,24 +125,16 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
      * indexToPurge to native unchanged.
      */
     protected void SendPendingNotification(Intent intent, int currentExpiry, int indexToPurge) {
-        String alert_body = null;
-        String alert_action = null;
-        String sound_name = null;
-        String channel_id = null;
-        int badge_number = 0;
         Bundle extras = intent.getExtras();
-        alert_body = extras.getString("alert_body");
-        alert_action = extras.getString("alert_action");
-        sound_name = extras.getString("sound_name");
-        channel_id = extras.getString("channel_id");
-        badge_number = extras.getInt("badge_number");
+        String alert_body = extras.getString("alert_body");
+        String alert_action = extras.getString("alert_action");
+        String sound_name = extras.getString("sound_name");
+        String channel_id = extras.getString("channel_id");
+        int badge_number = extras.getInt("badge_number");
 
-        int notification_id = 0;
-        notification_id = extras.getInt("notification_id");
-        int reward_type = 0;
-        reward_type = extras.getInt("notification_reward_type");
-        String reward_args = null;
-        reward_args = extras.getString("notification_reward");
+        int notification_id = extras.getInt("notification_id");
+        int reward_type = extras.getInt("notification_reward_type");
+        String reward_args = extras.getString("notification_reward");
 
         // Cleanup schedule
         NotificationAndroid.RemovePendingNotificationIdFromSchedule(notification_id);
@@ -167,14 +151,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             String notification_tag) {
         try {
             String packageName = context.getPackageName();
-            ApplicationInfo applicationInfo;
-            applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
             String title = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
 
             /* create the main activity intent */
             Intent mainIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            int icon;
-            icon = context.getPackageManager().queryIntentActivities(mainIntent, 0).get(0).getIconResource();
+            int icon = context.getPackageManager().queryIntentActivities(mainIntent, 0).get(0).getIconResource();
 
             String message = intent.getExtras().getString("alert_body");
             String channel_id = intent.getExtras().getString("channel_id");
@@ -190,12 +172,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         LogInfo("GenerateNotification iconId=" + iconId + " title=" + title + " message=" + message + " intent="
                 + intent.toString() + " notificationId=" + notification_id + " notificationTag=" + notification_tag);
 
-        int icon = 0;
-        long when = 0;
-        NotificationManager notificationManager;
-        icon = getNotificationSmallIconId();
-        when = System.currentTimeMillis();
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        int icon = getNotificationSmallIconId();
+        long when = System.currentTimeMillis();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The count and the message list accumulate per id, and the list is restarted whenever an
         // id has no count yet. Example: three posts with id 5 give count 3, "3 new messages", and
@@ -236,7 +215,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             .setWhen(when)
             .setContentIntent(appIntent)
             .setDefaults(
-                android.app.Notification.DEFAULT_SOUND | android.app.Notification.DEFAULT_LIGHTS | android.app.Notification.DEFAULT_VIBRATE)
+                Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
             .setAutoCancel(true).setStyle(inboxStyle);
         Notification n = notificationBuilder.build();
 
