@@ -201,7 +201,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         PendingIntent appIntent;
         // API 31 and above require an explicit mutability flag on PendingIntent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             appIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             appIntent = PendingIntent.getActivity(context, 0, intent, 0);
@@ -225,8 +225,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     }
 
     public int getNotificationSmallIconId() {
-        // API 21 is Lollipop.
-        boolean isLollipopOrAbove = (Build.VERSION.SDK_INT >= 21);
+        boolean isLollipopOrAbove = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 
         return isLollipopOrAbove ? R.drawable.pn_icon : R.drawable.icon;
     }

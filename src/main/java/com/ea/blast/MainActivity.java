@@ -200,7 +200,7 @@ public class MainActivity extends Activity
     protected void ProcessNearFieldCommunicationIntent()
     {
         // Process near field communication
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             if (getIntent() != null)
             {
@@ -481,7 +481,7 @@ public class MainActivity extends Activity
     // Get notification small icon resource w.r.t current API version
     public int getNotificationSmallIconId()
     {
-        boolean isLollipopOrAbove = (Build.VERSION.SDK_INT >= 21);
+        boolean isLollipopOrAbove = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 
         return isLollipopOrAbove ? R.drawable.pn_icon : R.drawable.icon;
     }
@@ -489,7 +489,7 @@ public class MainActivity extends Activity
     // Get notification large icon resource w.r.t current API version
     public int getNotificationLargeIconId()
     {
-        boolean isLollipopOrAbove = (Build.VERSION.SDK_INT >= 21);
+        boolean isLollipopOrAbove = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 
         return isLollipopOrAbove ? R.drawable.pn_icon : R.drawable.icon;
     }
